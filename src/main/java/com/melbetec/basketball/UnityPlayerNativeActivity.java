@@ -1,0 +1,4 @@
+package com.melbetec.basketball;
+
+public class UnityPlayerNativeActivity extends com.unity3d.player.UnityPlayerNativeActivity {
+}
