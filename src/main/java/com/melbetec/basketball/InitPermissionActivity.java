@@ -55,6 +55,7 @@ public class InitPermissionActivity extends Activity implements
                             }
                         }).create();
                 dialog.setCanceledOnTouchOutside(false);
+                dialog.setCancelable(false);
                 dialog.show();
             }else{
                 StartMainActivity();
@@ -116,6 +117,7 @@ public class InitPermissionActivity extends Activity implements
                     }
                 }).create();
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         dialog.show();
     }
 
@@ -137,6 +139,7 @@ public class InitPermissionActivity extends Activity implements
                     }
                 }).create();
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         dialog.show();
 
     }

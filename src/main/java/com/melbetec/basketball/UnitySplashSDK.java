@@ -7,9 +7,10 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.unity3d.player.UnityPlayer;
@@ -67,7 +68,7 @@ public class UnitySplashSDK {
 		Log.d("SetProgressBar_" , "SetProgressBar:" + activity.getLocalClassName());
 
 		barshow = new ProgressBar(UnityPlayer.currentActivity, null, android.R.attr.progressBarStyleLarge);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(10, 10);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 		barshow.setLayoutParams(params);
 		WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 		Point size = new Point();

@@ -66,6 +66,7 @@ public class InitPermissionActivity extends Activity implements  ActivityCompat.
 						})
 						.create();
 				dialog.setCanceledOnTouchOutside(false);
+				dialog.setCancelable(false);
 				dialog.show();
 			}else{
 				StartMainActivity();
@@ -139,6 +140,7 @@ public class InitPermissionActivity extends Activity implements  ActivityCompat.
 			})
 			.create();
 			dialog.setCanceledOnTouchOutside(false);
+			dialog.setCancelable(false);
 			dialog.show();
 	}
 
@@ -162,6 +164,7 @@ public class InitPermissionActivity extends Activity implements  ActivityCompat.
 			})
 			.create();
 			dialog.setCanceledOnTouchOutside(false);
+			dialog.setCancelable(false);
 			dialog.show();
 	}
 

@@ -42,9 +42,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 				pendingIntent = PendingIntent.getActivity(this, 1410, intent, PendingIntent.FLAG_ONE_SHOT);
 			}
 
-			// Data-only messages carry no notification part.
+			// Data-only messages carry no notification part; their text is the data's "body".
 			RemoteMessage.Notification notification = remoteMessage.getNotification();
-			String body = notification != null ? notification.getBody() : null;
+			String body = notification != null ? notification.getBody() : remoteMessage.getData().get("body");
 
 			// On API 26+ the "default" channel must exist, or the notification is not shown.
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "default").setSmallIcon(R.mipmap.app_icon)

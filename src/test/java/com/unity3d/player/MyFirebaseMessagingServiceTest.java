@@ -1,7 +1,6 @@
 package com.unity3d.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -43,12 +42,13 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void dataOnlyMessagePostsOne() {
+    public void dataOnlyMessageShowsItsBody() {
         Bundle message = new Bundle();
         message.putString("reward", "gold");
+        message.putString("body", "Gold arrived");
         List<Notification> posted = receive(message);
         assertEquals(1, posted.size());
-        assertNull(posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
+        assertEquals("Gold arrived", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
