@@ -68,10 +68,10 @@ public class AndroidTools {
      * default branch.
      */
     private String getSystem() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return SYS_P;
         }
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             try {
                 // MIUI keys are checked before EMUI keys, so a device reporting both is treated as
                 // SYS_MIUI.
@@ -126,9 +126,9 @@ public class AndroidTools {
      */
     private String getString(String key, String defaultValue) {
         try {
-            Class<?> loadClass = Context.getClassLoader().loadClass("android.os.SystemProperties");
-            Method method = loadClass.getMethod("get", String.class, String.class);
-            return (String) method.invoke(loadClass, key, defaultValue);
+            Class<?> cls = Context.getClassLoader().loadClass("android.os.SystemProperties");
+            Method method = cls.getMethod("get", String.class, String.class);
+            return (String) method.invoke(cls, key, defaultValue);
         } catch (IllegalArgumentException e) {
             Log.w("fjl", "key超过32个字符");
             return defaultValue;
@@ -142,29 +142,29 @@ public class AndroidTools {
      * 0. Exceptions other than the caught reflection ones propagate to the caller.
      */
     private boolean getMiUiInt() {
-        int i;
+        int result;
         try {
-            Class<?> loadClass = Context.getClassLoader().loadClass("android.os.SystemProperties");
-            Method method = loadClass.getMethod("getInt", String.class, Integer.TYPE);
+            Class<?> cls = Context.getClassLoader().loadClass("android.os.SystemProperties");
+            Method method = cls.getMethod("getInt", String.class, int.class);
             Log.e("miui", "android hasNotchScreen()+5");
-            i = ((Integer) method.invoke(loadClass, new String("ro.miui.notch"), new Integer(0))).intValue();
+            result = (Integer) method.invoke(cls, "ro.miui.notch", 0);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-            i = 0;
+            result = 0;
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
-            i = 0;
+            result = 0;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
-            i = 0;
+            result = 0;
         } catch (InvocationTargetException e) {
             e.printStackTrace();
-            i = 0;
+            result = 0;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            i = 0;
+            result = 0;
         }
-        return i == 1;
+        return result == 1;
     }
 
     /**
@@ -183,8 +183,8 @@ public class AndroidTools {
         // errors such as NoClassDefFoundError, so this method never throws.
         try {
             try {
-                Class<?> loadClass = Context.getClassLoader().loadClass("com.huawei.android.util.HwNotchSizeUtil");
-                return ((Boolean) loadClass.getMethod("hasNotchInScreen", new Class[0]).invoke(loadClass, new Object[0])).booleanValue();
+                Class<?> cls = Context.getClassLoader().loadClass("com.huawei.android.util.HwNotchSizeUtil");
+                return (Boolean) cls.getMethod("hasNotchInScreen").invoke(cls);
             } catch (ClassNotFoundException e) {
                 Log.e("123", "hasNotchAtHuawei ClassNotFoundException");
                 return false;
@@ -205,12 +205,12 @@ public class AndroidTools {
      * failure.
      */
     private int getHuaWeiNotchSize() {
-        int i;
+        int height;
         int[] defaultSize = {0, 0};
         try {
             try {
-                Class<?> loadClass = Context.getClassLoader().loadClass("com.huawei.android.util.HwNotchSizeUtil");
-                i = ((int[]) loadClass.getMethod("getNotchSize", new Class[0]).invoke(loadClass, new Object[0]))[1];
+                Class<?> cls = Context.getClassLoader().loadClass("com.huawei.android.util.HwNotchSizeUtil");
+                height = ((int[]) cls.getMethod("getNotchSize").invoke(cls))[1];
             } catch (ClassNotFoundException e) {
                 Log.e("test", "getNotchSize ClassNotFoundException");
                 return defaultSize[1];
@@ -221,7 +221,7 @@ public class AndroidTools {
                 Log.e("test", "getNotchSize Exception");
                 return defaultSize[1];
             }
-            return i;
+            return height;
         } catch (Throwable e) {
             return defaultSize[1];
         }
@@ -230,8 +230,8 @@ public class AndroidTools {
     private boolean hasNotchAtVivo() {
         try {
             try {
-                Class<?> loadClass = Context.getClassLoader().loadClass("android.util.FtFeature");
-                return ((Boolean) loadClass.getMethod("isFeatureSupport", Integer.TYPE).invoke(loadClass, 32)).booleanValue();
+                Class<?> cls = Context.getClassLoader().loadClass("android.util.FtFeature");
+                return (Boolean) cls.getMethod("isFeatureSupport", int.class).invoke(cls, VIVO_NOTCH);
             } catch (ClassNotFoundException e) {
                 Log.e("123", "hasNotchAtVivo ClassNotFoundException");
                 return false;
@@ -248,8 +248,8 @@ public class AndroidTools {
     }
 
     private int getVivoNotch() {
-        // Unit 1 is dp, so 32dp at density 3.0 gives 96 px.
-        return (int) TypedValue.applyDimension(1, 32.0f, Context.getResources().getDisplayMetrics());
+        // 32dp at density 3.0 gives 96 px.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32.0f, Context.getResources().getDisplayMetrics());
     }
 
     private boolean hasNotchAtOPPO() {
@@ -264,7 +264,7 @@ public class AndroidTools {
     private static boolean hasNotchAtAndrodP() {
         DisplayCutout displayCutout;
         List<Rect> boundingRects;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             View decorView = Context.getWindow().getDecorView();
             if (decorView == null) {
                 Log.d("hwj4444", "**null**");
@@ -273,7 +273,7 @@ public class AndroidTools {
             if (rootWindowInsets == null) {
                 isNotchScreen = true;
                 Log.d("hwj333333", "** windowInsets  null  **");
-            } else if (!(rootWindowInsets == null || (displayCutout = rootWindowInsets.getDisplayCutout()) == null || (boundingRects = displayCutout.getBoundingRects()) == null || boundingRects.size() <= 0)) {
+            } else if ((displayCutout = rootWindowInsets.getDisplayCutout()) != null && (boundingRects = displayCutout.getBoundingRects()) != null && boundingRects.size() > 0) {
                 isNotchScreen = true;
             }
         }
@@ -288,13 +288,13 @@ public class AndroidTools {
         if (!hasNotchAtAndrodP()) {
             return 0;
         }
-        int i = 0;
+        int result = 0;
         int identifier = Context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (identifier > 0) {
-            i = Context.getResources().getDimensionPixelSize(identifier);
+            result = Context.getResources().getDimensionPixelSize(identifier);
         }
-        Log.d("hwj22222", "**getStatusBarHeight**" + i);
-        return i;
+        Log.d("hwj22222", "**getStatusBarHeight**" + result);
+        return result;
     }
 
     /**
@@ -303,12 +303,13 @@ public class AndroidTools {
      */
     public static void setAndroidNotch() {
         if (hasNotchAtAndrodP()) {
-            Context.getWindow().addFlags(67108864);
+            Context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             WindowManager.LayoutParams attributes = Context.getWindow().getAttributes();
-            attributes.layoutInDisplayCutoutMode = 1;
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             Context.getWindow().setAttributes(attributes);
             // Adds layout-fullscreen, fullscreen and hide-navigation flags to the current ones
-            int systemUiVisibility = Context.getWindow().getDecorView().getSystemUiVisibility() | 0x406;
+            int systemUiVisibility = Context.getWindow().getDecorView().getSystemUiVisibility()
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             Context.getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility);
             Log.d("hwj0001", "**setAndroidNotch**");
         }
@@ -349,15 +350,15 @@ public class AndroidTools {
     }
 
     public static void setAndroidNotch01(UnityPlayerActivity activity) {
-        activity.getWindow().addFlags(67108864);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
         activity.getWindow().setAttributes(attributes);
     }
 
     private String _getMimuAndroidP() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Log.e("SYS", "SYS:" + true);
-            return "" + true;
+            return "true";
         }
         return "";
     }
@@ -367,9 +368,9 @@ public class AndroidTools {
      * "false".
      */
     public static String getMimuAndroidP() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Log.e("SYS", "SYS:" + true);
-            return "" + true;
+            return "true";
         }
         return "";
     }
