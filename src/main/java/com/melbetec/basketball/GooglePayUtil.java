@@ -117,7 +117,6 @@ public class GooglePayUtil extends UnityPlayerActivityExtend implements Purchase
 
     private boolean checkAreSubscriptionsSupported() {
         BillingResult billingResult = _billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
-        final int responseCode = billingResult.getResponseCode();
         return billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
     }
 
