@@ -14,22 +14,22 @@ public class MyResultReceiver extends BroadcastReceiver{
     // Sends the share result code to Unity
     public void ShareResult(int result){
 
-        JSONObject o=new JSONObject();
+        JSONObject jsonObject=new JSONObject();
 
-        JSONObject o1=new JSONObject();
+        JSONObject json=new JSONObject();
 
         try {
-            o1.put("code", result);
+            json.put("code", result);
 
-            o.put("code", 82);
+            jsonObject.put("code", 82);
 
-            o.put("what", 82);
+            jsonObject.put("what", 82);
 
-            o.put("msg", o1.toString());
+            jsonObject.put("msg", json.toString());
 
-            Log.i("TWSDKListener 82 == ", o.toString());
+            Log.i("TWSDKListener 82 == ", jsonObject.toString());
 
-            UnityPlayer.UnitySendMessage("TWSDK", "TWSDKListener", o.toString());
+            UnityPlayer.UnitySendMessage("TWSDK", "TWSDKListener", jsonObject.toString());
 
         } catch (Exception e) {
         }
