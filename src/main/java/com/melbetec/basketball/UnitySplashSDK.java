@@ -1,14 +1,11 @@
 package com.melbetec.basketball;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -70,11 +67,6 @@ public class UnitySplashSDK {
 		barshow = new ProgressBar(UnityPlayer.currentActivity, null, android.R.attr.progressBarStyleLarge);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 		barshow.setLayoutParams(params);
-		WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-		Point size = new Point();
-		windowManager.getDefaultDisplay().getSize(size);
-		int screenWidth = size.x / 2;
-		int screenHeight = size.y / 2;
     		barshow.setPadding(10, 10, 20, 20);
 		mUnityPlayer.addView(barshow);
 	}
