@@ -158,7 +158,7 @@ public class AndroidTools {
                     });
             result = (String) get.invoke(c, new Object[]
                     {
-                            new String(key), def
+                            key, def
                     });
         } catch (IllegalArgumentException e) {
             Log.w("fjl", "key超过32个字符");
@@ -185,8 +185,8 @@ public class AndroidTools {
             //参数
             Log.e("miui", "android hasNotchScreen()+5");
             Object[] params = new Object[2];
-            params[0] = new String("ro.miui.notch");
-            params[1] = new Integer(0);
+            params[0] = "ro.miui.notch";
+            params[1] = 0;
             result = (Integer) get.invoke(SystemProperties, params);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
