@@ -3,7 +3,6 @@ package com.melbetec.basketball;
 import android.app.Activity;
 import android.util.Log;
 
-import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.unity3d.player.UnityPlayer;
@@ -75,7 +74,7 @@ public class GooglePayHelper implements GooglePayUtil.IGooglePayUpdateListener {
         onResponseCode(result.getResponseCode());
 
         // 成功消耗 ,处理成功发货逻辑
-        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+        if (result.getResponseCode() == 0) {
 
             JSONObject jsonObject = new JSONObject();
             JSONObject msgJson = new JSONObject();

@@ -3,7 +3,6 @@ package com.unity3d.player;
 import android.app.Activity;
 import android.util.Log;
 
-import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
@@ -36,8 +35,8 @@ public class GooglePayHelper implements GooglePayUtil.IGooglePayUpdateListener {
     public void onGooglePayConsumeSuccess(BillingResult billingResult, String token, String googleVerify) {
         Log.i("TAG", String.format("onGooglePayConsumeSuccess() : 消耗token - %s ，结果 - %s      ,google_verify  -  %s", token, billingResult.getResponseCode(), googleVerify));
         onResponseCode(billingResult.getResponseCode());
-        // Only response code OK reaches Unity; other codes are only logged.
-        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+        // Only response code 0 (OK) reaches Unity; other codes are only logged.
+        if (billingResult.getResponseCode() != 0) {
             Log.e("TAG", String.format("消耗物品返回error code: %s", billingResult.getResponseCode()));
             return;
         }
